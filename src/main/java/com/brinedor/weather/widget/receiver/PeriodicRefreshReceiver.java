@@ -55,10 +55,10 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         WeatherClientService.sendAction(context, "com.brinedor.weather.widget.bloomservice.REQUEST_WEATHER_DAT");
 
 
-        Intent intent = new Intent(context, WeatherClientService.class).setAction(PERIODIC_ALARM_ACTION);
+        Intent intent = new Intent(context, PeriodicRefreshReceiver.class).setAction(PERIODIC_ALARM_ACTION);
         // Same component, action and request code 0 as in cancelPeriodicRefresh, so both resolve
         // to the same PendingIntent.
-        PendingIntent alarmIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Cancelling first keeps repeated calls from stacking alarms.
         alarmMgr.cancel(alarmIntent);
@@ -71,10 +71,10 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
     public static void cancelPeriodicRefresh(Context context) {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(context, WeatherClientService.class).setAction(PERIODIC_ALARM_ACTION);
+        Intent intent = new Intent(context, PeriodicRefreshReceiver.class).setAction(PERIODIC_ALARM_ACTION);
         // FLAG_CANCEL_CURRENT drops the existing PendingIntent; AlarmManager.cancel still matches
         // the alarm by intent equality.
-        PendingIntent alarmIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.cancel(alarmIntent);
     }
 }

@@ -12,7 +12,6 @@ import android.os.IBinder;
 import com.brinedor.weather.WeatherDataManager;
 import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
-import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.ScreenListenerReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.utils.AppLogger;
@@ -20,7 +19,7 @@ import com.brinedor.weather.widget.utils.AppStateUtils;
 import com.brinedor.weather.widget.utils.PrefsUtils;
 
 /**
- * The widget's client of the main weather app: every click, refresh and alarm tick comes here.
+ * The widget's client of the main weather app: every click, refresh and weather request comes here.
  * While it runs it keeps the screen listener registered.
  */
 public class WeatherClientService extends Service {
@@ -69,11 +68,6 @@ public class WeatherClientService extends Service {
         switch (intent.getAction()) {
         case ACTION_REQUEST_WEATHER:
             requestWeather();
-            break;
-
-        case PeriodicRefreshReceiver.PERIODIC_ALARM_ACTION:
-            // The receiver checks the network and the placed widget before asking for weather.
-            new PeriodicRefreshReceiver().onReceive(this, intent);
             break;
 
         case WidgetProvider.BR_WIDGET_CLICK_SKIN:
