@@ -56,6 +56,7 @@ public class WidgetHost {
 
     /** The launcher places widget 1: it shows the initial layout and sends ENABLED and UPDATE. */
     public void placeWidget() {
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true); // a full update replaces all
         shadowOf(manager).bindAppWidgetId(1, provider);
         manager.updateAppWidget(1, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
         toProvider(AppWidgetManager.ACTION_APPWIDGET_ENABLED);

@@ -61,9 +61,9 @@ public class WidgetJobsTest {
     }
 
     /** Robolectric drops the data scheme of manifest filters, so the receiver is named. */
-    private void packageBroadcast(String action) {
+    private void packageBroadcast(String action, boolean replacing) {
         host.send(new Intent(action, Uri.parse("package:" + MainWeatherApp.PACKAGE_NAME))
-            .setComponent(new ComponentName(host.context, InstallationReceiver.class)));
+            .putExtra(Intent.EXTRA_REPLACING, replacing).setComponent(new ComponentName(host.context, InstallationReceiver.class)));
     }
 
     @Test
@@ -117,10 +117,10 @@ public class WidgetJobsTest {
     public void refreshTapShowsSpinnerRequestsWeatherAndRestoresIcon() throws InterruptedException {
         installMainApp("Lisbon", 0);
         host.placeWidget();
-        installMainApp("Porto", 0);
+        MainWeatherApp.install(host.context, WidgetHost.sampleWeather("Porto"), null, null); // kept, not drawn
         host.click(R.id.iv_refresh);
 
-        assertEquals("Porto", host.text(-1, R.id.city));
+        assertEquals("Porto", WeatherDataManager.getInstance(host.context).getCachedWeather().getWeatherModel().getCity());
         assertEquals(View.VISIBLE, host.view(R.id.progress).getVisibility());
         assertEquals(View.INVISIBLE, host.view(R.id.iv_refresh).getVisibility());
         for (int i = 0; i < 70 && host.view(R.id.iv_refresh).getVisibility() != View.VISIBLE; i++) {
@@ -128,6 +128,7 @@ public class WidgetJobsTest {
         }
         assertEquals(View.VISIBLE, host.view(R.id.iv_refresh).getVisibility());
         assertEquals(View.GONE, host.view(R.id.progress).getVisibility());
+        assertEquals("Lisbon", host.text(-1, R.id.city));
     }
 
     @Test
@@ -143,7 +144,17 @@ public class WidgetJobsTest {
         }
         PrefsUtils.setString(host.context, "KEY_LASTEST_WIDGET_BACKGROUND", file.getPath());
         host.click(R.id.iv_skin);
-        assertEquals(20, ((BitmapDrawable) ((ImageView) host.view(R.id.widget_background)).getDrawable()).getBitmap().getWidth());
+        assertEquals(20, backgroundWidth());
+        assertEquals("Lisbon", host.text(-1, R.id.city));
+
+        MainWeatherApp.install(host.context, WidgetHost.sampleWeather("Porto"), new WeatherConfig(0), file.getPath());
+        host.toProvider(AppWidgetManager.ACTION_APPWIDGET_UPDATE); // new weather keeps the skin
+        assertEquals("Porto", host.text(-1, R.id.city));
+        assertEquals(20, backgroundWidth());
+    }
+
+    private int backgroundWidth() {
+        return ((BitmapDrawable) ((ImageView) host.view(R.id.widget_background)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -175,17 +186,22 @@ public class WidgetJobsTest {
     public void installingMainAppShowsSettingsLaunchesItAndRefreshes() {
         host.placeWidget();
         installMainApp("Lisbon", 0);
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, false);
 
         assertEquals(R.mipmap.icon_settings, host.imageRes(R.id.iv_setting));
         assertEquals(MainWeatherApp.PACKAGE_NAME, openedActivity().getPackage());
         assertEquals("Lisbon", host.text(-1, R.id.city));
+
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, true); // an update of the main app
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, true);
+        assertEquals(R.mipmap.icon_settings, host.imageRes(R.id.iv_setting));
+        assertNull(openedActivity());
     }
 
     @Test
     public void removingMainAppShowsLogoAndBindsStorePage() {
         host.placeWidget();
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, false);
 
         assertEquals(R.mipmap.weather_logo, host.imageRes(R.id.iv_setting));
         host.click(R.id.relativeLayout);
@@ -230,7 +246,7 @@ public class WidgetJobsTest {
     @Test
     public void alarmTickWithoutPlacedWidgetIsDropped() {
         installMainApp("Lisbon", 0);
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED); // schedules the alarm with no widget placed
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, false); // schedules the alarm with no widget placed
         installMainApp("Porto", 0);
         fireAlarm();
 

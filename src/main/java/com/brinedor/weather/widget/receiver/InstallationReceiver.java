@@ -9,15 +9,15 @@ import com.brinedor.weather.widget.utils.AppLogger;
 import com.brinedor.weather.widget.utils.AppStateUtils;
 
 /**
- * Watches install and removal of the package in PACKAGE_NAME and tells WidgetProvider by broadcast
- * so it can switch the widget's button and click target.
+ * Watches install and removal, not updates, of the package in PACKAGE_NAME and tells
+ * WidgetProvider by broadcast so it can switch the widget's button and click target.
  */
 public class InstallationReceiver extends BroadcastReceiver {
     private static final String PACKAGE_NAME = "com.brinedor.temperature.weather";
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || intent.getData() == null) {
+        if (intent == null || intent.getData() == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             return;
         }
         String action = intent.getAction();

@@ -80,7 +80,7 @@ public class WidgetProvider extends AppWidgetProvider {
         switch (action) {
 
         case BR_WIDGET_CLICK_SKIN:
-            applyBackground(context);
+            applyBackground(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
             break;
 
         case BR_WIDGET_CLICK_REFRESH:
@@ -91,14 +91,14 @@ public class WidgetProvider extends AppWidgetProvider {
         case BR_WIDGET_INSTALLED_MAINAPP:
             AppLogger.log("激活天气主app");
 
-            showSettingsButton(context);
-            bindMainAppClick(context);
+            showSettingsButton(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
+            bindMainAppClick(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
             break;
 
         case BR_WIDGET_REMOVE_MAINAPP:
             AppLogger.log("移除主天气app");
-            showLogoButton(context);
-            bindWidgetClick(context);
+            showLogoButton(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
+            bindWidgetClick(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
             break;
 
         case ACTION_UPDATE_WEATHER_DATA:
@@ -114,16 +114,15 @@ public class WidgetProvider extends AppWidgetProvider {
 
     /**
      * A null or empty stored path leaves the current background untouched. Otherwise the image is
-     * pushed to every instance of this widget.
+     * set on views, which are merged into every instance of this widget.
      */
-    private void applyBackground(Context context) {
+    private void applyBackground(Context context, RemoteViews views) {
         backgroundPath = PrefsUtils.getString(context,"KEY_LASTEST_WIDGET_BACKGROUND",null);
         if (backgroundPath!=null && !backgroundPath.equals("")){
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
             views.setImageViewBitmap(R.id.widget_background, BitmapUtils.scale(BitmapUtils.loadBitmap(backgroundPath), 2));
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(componentName, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
         }
     }
 
@@ -171,7 +170,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     /**
      * Shows the spinner right away and restores the refresh icon after 5000 ms, whether or not new
-     * data arrived. The restore runs on the Timer's thread.
+     * data arrived. The restore runs on the Timer's thread, which then ends.
      */
     private void showRefreshing(final Context context) {
 
@@ -184,6 +183,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // spinner simply clears after 5 s.
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -191,13 +191,14 @@ public class WidgetProvider extends AppWidgetProvider {
                 ComponentName componentName = new ComponentName(context, WidgetProvider.class);
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
+                timer.cancel();
             }
         };
 
-        new Timer().schedule(task, 5000);
+        timer.schedule(task, 5000);
 
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
 
@@ -240,7 +241,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
 
         // 更新背景
-        applyBackground(context);
+        applyBackground(context, remoteViews);
 
         // 更新天气
         int textSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
@@ -258,8 +259,7 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteViews.setImageViewBitmap(R.id.temp, bitmap);
         }
 
-        // Also pushes separate updates for the setting button and body click before this view is
-        // pushed.
+        // Also sets the setting button and body click on this view.
         bindClickHandlers(context,remoteViews);
 
         WeatherDailyModel dailyModel = weather.getDailyModel();
@@ -385,12 +385,11 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Builds a fresh RemoteViews holding only this button change and pushes it to every instance.
+     * Sets this button change on remoteViews and merges them into every instance.
      * All the service PendingIntents here use request code 0; they differ by action, so they stay
      * distinct.
      */
-    public void showLogoButton(Context context) {
-        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void showLogoButton(Context context, RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.weather_logo);
         try {
             remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.bloom.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -398,60 +397,57 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
-    public void showSettingsButton(Context context) {
+    public void showSettingsButton(Context context, RemoteViews remoteViews) {
 
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         remoteViews.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
 
 
         remoteViews.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.bloom.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
         AppLogger.log("点击设置按钮");
     }
 
-    public void bindWidgetClick(Context context) {
+    public void bindWidgetClick(Context context, RemoteViews remoteViews) {
         AppLogger.log("点击widget跳到googleplay");
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         try {
             remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.bloom.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
      * Binds the same CLICK_WIDGET service action as bindWidgetClick.
      */
-    public void bindMainAppClick(Context context) {
+    public void bindMainAppClick(Context context, RemoteViews remoteViews) {
         AppLogger.log("点击widget进入主天气app");
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.brinedor.weather.widget.bloom.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
-     * The installed check picks the button icon and the body click. Skin and refresh clicks are
-     * set on the passed remoteViews, which the caller pushes.
+     * The installed check picks the button icon and the body click. These and the skin and refresh
+     * clicks are set on the passed remoteViews, which the caller pushes.
      */
     private void bindClickHandlers(Context context, RemoteViews remoteViews) {
         if (!AppStateUtils.isMainAppInstalled(context)) {
-            showLogoButton(context);
+            showLogoButton(context, remoteViews);
         } else {
-            showSettingsButton(context);
+            showSettingsButton(context, remoteViews);
         }
 
         if (!AppStateUtils.isMainAppInstalled(context)) {
-            bindWidgetClick(context);
+            bindWidgetClick(context, remoteViews);
         } else {
-            bindMainAppClick(context);
+            bindMainAppClick(context, remoteViews);
         }
 
         // Skin and refresh taps go to WeatherClientService with the BR_ action strings rather than
