@@ -65,7 +65,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 
         // repeat every 30 minutes
         alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-            SystemClock.elapsedRealtime() + 1800000L, 1800000L, alarmIntent);
+            SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, alarmIntent);
     }
 
     public static void cancelPeriodicRefresh(Context context) {
