@@ -34,12 +34,12 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
      * value reads as 0, so the first screen-on always refreshes.
      */
     private void refreshOnScreenOn(Context context) {
-        long lastUpdateTime = PrefsUtils.getLong(context, "screen_on", 0l);
-        long cc = System.currentTimeMillis();
-        if ((cc - lastUpdateTime) >= SCREEN_REFRESH_INTERVAL_MS) {
+        long lastUpdateTime = PrefsUtils.getLong(context, "screen_on", 0L);
+        long now = System.currentTimeMillis();
+        if ((now - lastUpdateTime) >= SCREEN_REFRESH_INTERVAL_MS) {
             // Saved before refreshing, so the next refresh waits the full interval even if this
             // one fails.
-            PrefsUtils.setLong(context, "screen_on", cc);
+            PrefsUtils.setLong(context, "screen_on", now);
             // refresh widget
             if (AppStateUtils.isMainAppInstalled(context)) {
                 PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
