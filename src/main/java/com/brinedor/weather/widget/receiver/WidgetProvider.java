@@ -452,13 +452,13 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // Skin and refresh taps go to WeatherClientService with the BR_ action strings rather than
         // being broadcast directly.
-        Intent intent = new Intent(context, WeatherClientService.class);
-        intent.setAction(BR_WIDGET_CLICK_SKIN);
+        Intent skinIntent = new Intent(context, WeatherClientService.class);
+        skinIntent.setAction(BR_WIDGET_CLICK_SKIN);
         remoteViews.setOnClickPendingIntent(R.id.iv_skin,
-            PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        Intent intent2 = new Intent(context, WeatherClientService.class);
-        intent2.setAction(BR_WIDGET_CLICK_REFRESH);
+            PendingIntent.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction(BR_WIDGET_CLICK_REFRESH);
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent
-                .getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+                .getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }
