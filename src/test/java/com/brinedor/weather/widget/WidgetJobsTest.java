@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 1 to 11 of shared/JOBS.md, run as Android runs them. */
+/** The widget's jobs, run as Android runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private static final Uri STORE_PAGE = Uri.parse("market://details?id=com.brinedor.temperature.weather");
